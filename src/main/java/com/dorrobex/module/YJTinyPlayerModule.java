@@ -262,7 +262,7 @@ public class YJTinyPlayerModule extends UZModule {
     }
     public void jsmethod_setVolume(UZModuleContext moduleContext) {
         // The same value goes to both channels; a missing argument means 0.
-        long volume = moduleContext.optLong("volume", 0);
+        float volume = (float) moduleContext.optDouble("volume", 0);
         if (dView != null) {
             dView.setVolume(volume,volume);
         }
@@ -276,25 +276,24 @@ public class YJTinyPlayerModule extends UZModule {
     }
 
     public void jsmethod_setSpeed(UZModuleContext moduleContext) {
-        // Taken as a whole number, so fractional speeds from script are lost; the default is 1.
-        long speed = moduleContext.optLong("speed", 1);
+        // The default is 1.
+        float speed = (float) moduleContext.optDouble("speed", 1);
         if (dView != null) {
             dView.setSpeed(speed);
         }
     }
 
     /**
-     * Calls enterFullScreen, which toggles, so this leaves full screen only when it is currently
-     * active.
+     * enterFullScreen toggles, so each of the two acts only from the other state.
      */
     public void jsmethod_exitFullScreen(UZModuleContext moduleContext) {
-        if (dView != null) {
+        if (dView != null && dView.isFullScreen()) {
             dView.enterFullScreen();
         }
     }
 
     public void jsmethod_enterFullScreen(UZModuleContext moduleContext) {
-        if (dView != null) {
+        if (dView != null && !dView.isFullScreen()) {
             dView.enterFullScreen();
         }
     }

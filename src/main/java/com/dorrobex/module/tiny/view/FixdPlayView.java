@@ -240,7 +240,7 @@ public class FixdPlayView extends ExoVideoView {
                     // Advances on completion only while items remain; mCurPos already points at
                     // the next item, so it is read directly.
                     if (mBeans.size() > 1) {
-                        if (mCurPos < mBeans.size() - 1) {
+                        if (mCurPos <= mBeans.size() - 1) {
                             final VideoInfoModel itemData = mBeans.get(mCurPos);
                             mControlView.setData(mBeans, mCurPos);
                             mCurPos++;
@@ -401,10 +401,9 @@ public class FixdPlayView extends ExoVideoView {
     public JSONObject getCurrentItem(){
         JSONObject json=new JSONObject();
         try{
-            // Reads at mCurPos, which is one past the item playing, so this reports the following
-            // entry and throws after the last.
-            VideoInfoModel model=mBeans.get(mCurPos);
-            json.put("currentIndex",mCurPos);
+            // mCurPos is one past the item playing.
+            VideoInfoModel model=mBeans.get(mCurPos - 1);
+            json.put("currentIndex",mCurPos - 1);
             json.put("vid",model.getVid());
             json.put("url",model.getUrl());
             json.put("userInfo",model.getUserInfo());
