@@ -264,6 +264,8 @@ public class YJTinyPlayerModuleTest {
         assertEquals(1.5f, SpeedShadow.speed, 0);
         button("倍速").performClick();
         assertEquals(1.25f, SpeedShadow.speed, 0);
+        call("setScreenScaleType", "{scaleType:2}");
+        assertTrue(player.isReallyPlaying());
     }
 
     @Test

@@ -123,7 +123,7 @@ public class StandardVideoController extends BaseVideoController {
                 }
             }
         });
-        setShowing(true);
+        setShowing(!mLocked);
     }
 
     public void removeAllControlComponent() {
