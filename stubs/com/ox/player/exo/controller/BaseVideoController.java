@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import com.ox.player.exo.player.VideoView;
 
-public abstract class BaseVideoController extends FrameLayout {
+public abstract class BaseVideoController extends FrameLayout implements VideoView.OnStateChangeListener {
     protected VideoView mPlayer;
 
     public BaseVideoController(Context context) {
@@ -17,6 +17,4 @@ public abstract class BaseVideoController extends FrameLayout {
     public void setMediaPlayer(VideoView player) {
         mPlayer = player;
     }
-
-    public abstract void onPlayStateChanged(int playState);
 }

@@ -31,7 +31,6 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnPreparedList
 
     private final FrameLayout mContainer;
     private final List<OnStateChangeListener> mListeners = new ArrayList<>();
-    private BaseVideoController mController;
     private MediaPlayer mMediaPlayer;
     private String mUrl;
     private int mState = STATE_IDLE;
@@ -61,9 +60,9 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnPreparedList
     }
 
     public void setVideoController(BaseVideoController controller) {
-        mController = controller;
         controller.setMediaPlayer(this);
         mContainer.addView(controller);
+        mListeners.add(controller);
     }
 
     public void addOnStateChangeListener(OnStateChangeListener listener) {
@@ -220,9 +219,6 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnPreparedList
 
     private void setPlayState(int playState) {
         mState = playState;
-        if (mController != null) {
-            mController.onPlayStateChanged(playState);
-        }
         for (OnStateChangeListener listener : mListeners) {
             listener.onPlayStateChanged(playState);
         }
