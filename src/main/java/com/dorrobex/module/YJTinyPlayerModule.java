@@ -56,10 +56,10 @@ public class YJTinyPlayerModule extends UZModule {
     }
 
     /**
-     * Each call builds a new view and overwrites dView without cleaning or removing the previous
-     * one.
+     * Each call removes the previous view, as remove does, and builds a new one.
      */
     public void jsmethod_showInView(UZModuleContext moduleContext) {
+        jsmethod_remove(moduleContext);
         boolean openCache = moduleContext.optBoolean("openCache", true);
         boolean fixed = moduleContext.optBoolean("fixed", true);
         boolean isLive = moduleContext.optBoolean("isLive", false);
@@ -89,13 +89,16 @@ public class YJTinyPlayerModule extends UZModule {
     }
 
     /**
-     * An index outside the current list is ignored by updateData; a missing data object makes v
-     * null and throws on the next line.
+     * A call without a data object is ignored, and so is an index outside the current list by
+     * updateData.
      */
     public void jsmethod_updateAtIndex(UZModuleContext moduleContext){
         if(dView!=null){
             int index = moduleContext.optInt("index", 0);
             JSONObject v=moduleContext.optJSONObject("data");
+            if(v==null){
+                return;
+            }
             String vid=v.optString("vid","");
             String uid=v.optString("uid","");
             String title=v.optString("title","");

@@ -145,7 +145,7 @@ public class YJTinyPlayerModuleTest {
         JSONObject action = last();
         assertEquals("分享", action.getString("title"));
         assertEquals(0, action.getInt("index"));
-        assertEquals("a", action.getString("vid"));
+        assertEquals("c", action.getString("vid"));
     }
 
     @Test
@@ -170,7 +170,8 @@ public class YJTinyPlayerModuleTest {
     @Test
     public void completionAdvancesUnlessLooping() throws Exception {
         show("");
-        ShadowLooper.idleMainLooper(5000);
+        ShadowLooper.idleMainLooper(6500);
+        assertEquals("b", last().getString("vid"));
         assertEquals("b", item().getString("vid"));
         call("remove", "{}");
         show(",loop:true");
@@ -181,6 +182,7 @@ public class YJTinyPlayerModuleTest {
     @Test
     public void updatesReplaceListEntries() throws Exception {
         show("");
+        call("updateAtIndex", "{index:1}");
         call("updateAtIndex", "{index:1,data:{url:'widget://c',vid:'c2'}}");
         call("next", "{}");
         assertEquals("c2", item().getString("vid"));
@@ -227,6 +229,10 @@ public class YJTinyPlayerModuleTest {
         assertEquals(0, window.getChildCount());
         assertNull(call("getInfo", "{}"));
         show("");
+        ShadowMediaPlayer first = player;
+        show("");
+        assertEquals(1, window.getChildCount());
+        assertEquals(ShadowMediaPlayer.State.END, first.getState());
         module.onClean();
         assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }

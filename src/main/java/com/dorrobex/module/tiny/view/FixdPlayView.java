@@ -42,6 +42,7 @@ public class FixdPlayView extends ExoVideoView {
     private TitleView titleView;
     private MainView mControlView;
     private UZModuleContext listener;
+    private VideoInfoModel mCurBean;
 
     public FixdPlayView(@NonNull Context context) {
         super(context);
@@ -130,8 +131,8 @@ public class FixdPlayView extends ExoVideoView {
                     public void onProcessChanged(final int process) {
                         try {
                             JSONObject data = new JSONObject();
-                            data.put("vid", bean.getVid());
-                            data.put("uid", bean.getUid());
+                            data.put("vid", mCurBean.getVid());
+                            data.put("uid", mCurBean.getUid());
                             data.put("position", process);
                             data.put("code", 1);
                             if(listener!=null){
@@ -208,8 +209,8 @@ public class FixdPlayView extends ExoVideoView {
                     public void onProcessChanged(final int process) {
                         try {
                             JSONObject data = new JSONObject();
-                            data.put("vid", bean.getVid());
-                            data.put("uid", bean.getUid());
+                            data.put("vid", mCurBean.getVid());
+                            data.put("uid", mCurBean.getUid());
                             data.put("position", process);
                             data.put("code", 1);
                             if(listener!=null){
@@ -257,8 +258,8 @@ public class FixdPlayView extends ExoVideoView {
             @Override
             public void onClick(JSONObject jb) {
                 try {
-                    jb.put("vid", bean.getVid());
-                    jb.put("uid", bean.getUid());
+                    jb.put("vid", mCurBean.getVid());
+                    jb.put("uid", mCurBean.getUid());
                     if(listener!=null){
                         listener.success(jb, false);
                     }
@@ -347,6 +348,7 @@ public class FixdPlayView extends ExoVideoView {
     }
 
     private void start(VideoInfoModel bean) {
+        mCurBean = bean;
         boolean autoPlay=uzContext.optBoolean("autoPlay",true);
         boolean showShot=uzContext.optBoolean("showShot",true);
         String title = bean.getTitle();
