@@ -175,8 +175,7 @@ public class FixdPlayView extends ExoVideoView {
         addOnStateChangeListener(new VideoView.SimpleOnStateChangeListener() {
             @Override
             public void onPlayStateChanged(int playState) {
-                // 5: playback completed
-                if (playState == 5) {
+                if (playState == STATE_PLAYBACK_COMPLETED) {
                     // With looping on, the player repeats the item itself, so advancing is
                     // skipped.
                     if (!loop) {
@@ -235,8 +234,7 @@ public class FixdPlayView extends ExoVideoView {
         addOnStateChangeListener(new VideoView.SimpleOnStateChangeListener() {
             @Override
             public void onPlayStateChanged(int playState) {
-                // 5: playback completed
-                if (playState == 5) {
+                if (playState == STATE_PLAYBACK_COMPLETED) {
 
                     // Advances on completion only while items remain; mCurPos already points at
                     // the next item, so it is read directly.
