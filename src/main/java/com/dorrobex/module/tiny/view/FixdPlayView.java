@@ -145,14 +145,14 @@ public class FixdPlayView extends ExoVideoView {
         );
         mControlView.setOnRateSwitchListener(new MainView.OnRateSwitchListener() {
             @Override
-            public void onRateChange(VideoInfoModel bea, final int currentIndex) {
+            public void onRateChange(VideoInfoModel item, final int currentIndex) {
                 // Stores the chosen index plus one to keep the one-past convention.
                 mCurPos = currentIndex;
                 mCurPos++;
                 try {
                     JSONObject data = new JSONObject();
-                    data.put("vid", bea.getVid());
-                    data.put("uid", bea.getUid());
+                    data.put("vid", item.getVid());
+                    data.put("uid", item.getUid());
                     data.put("index", currentIndex);
                     // Code 11 marks a switch to another item, code 1 a progress report.
                     data.put("code", 11);
@@ -165,7 +165,7 @@ public class FixdPlayView extends ExoVideoView {
                 // components would pile up.
                 release();
                 mController.removeAllControlComponent();
-                start(bea);
+                start(item);
             }
         });
 
@@ -222,12 +222,12 @@ public class FixdPlayView extends ExoVideoView {
         );
         mControlView.setOnRateSwitchListener(new MainView.OnRateSwitchListener() {
             @Override
-            public void onRateChange(VideoInfoModel bea, final int currentIndex) {
+            public void onRateChange(VideoInfoModel item, final int currentIndex) {
                 mCurPos = currentIndex;
                 mCurPos++;
                 release();
                 mController.removeAllControlComponent();
-                start(bea);
+                start(item);
             }
         });
 
