@@ -283,8 +283,7 @@ public class FixdPlayView extends ExoVideoView {
                 mController.removeAllControlComponent();
                 start(itemData);
             } else {
-                Toast t = Toast.makeText(getContext(),"没有下一集了!", Toast.LENGTH_LONG);
-                t.show();
+                Toast.makeText(getContext(),"没有下一集了!", Toast.LENGTH_LONG).show();
             }
         } else {
             final VideoInfoModel itemData = mBeans.get(0);
@@ -311,8 +310,7 @@ public class FixdPlayView extends ExoVideoView {
                 mController.removeAllControlComponent();
                 start(itemData);
             } else {
-                Toast t = Toast.makeText(getContext(),"没有上一集了!", Toast.LENGTH_LONG);
-                t.show();
+                Toast.makeText(getContext(),"没有上一集了!", Toast.LENGTH_LONG).show();
             }
         } else {
             final VideoInfoModel itemData = mBeans.get(0);
